@@ -27,7 +27,7 @@ public final class MusicPlayer implements Runnable {
         } else {
             // Only a track that is active or pending stops the shared MIDI player; other tracks
             // just release their own slot.
-            if (this.activeIndex == track || this.pendingIndex == track) {
+            if (this.currentTrack == track || this.pendingIndex == track) {
                 this.stopMusic();
             }
 
@@ -94,6 +94,7 @@ public final class MusicPlayer implements Runnable {
                         this.player.stop();
                         this.player.deallocate();
                         this.player.close();
+                        this.player = null;
                     }
                     this.currentTrack = trackIndex;
                     String jadFileName = null;

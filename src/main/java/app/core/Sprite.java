@@ -26,12 +26,12 @@ public final class Sprite {
             // A negative source start shrinks the region and shifts the destination by the same
             // amount, keeping the visible pixels in place.
             w += u;
-            xPos += u;
+            xPos -= u;
             u = 0;
         }
         if (v < 0) {
             h += v;
-            yPos += v;
+            yPos -= v;
             v = 0;
         }
 
