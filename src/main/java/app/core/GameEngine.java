@@ -75,8 +75,6 @@ public final class GameEngine extends Canvas implements Runnable {
     protected final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        if (this.sprite != null) {
-            this.sprite.draw(g, (this.getWidth() - this.sprite.width) / 2, (this.getHeight() - this.sprite.height) / 2, 0);
-        }
+        this.sprite.draw(g, (this.getWidth() - this.sprite.width) / 2, (this.getHeight() - this.sprite.height) / 2, 0);
     }
 }
