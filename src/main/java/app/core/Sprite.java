@@ -24,24 +24,27 @@ public final class Sprite {
         // clip left and top
         if (u < 0) {
             // A negative source start shrinks the region and shifts the destination by the same
-            // amount, keeping the visible pixels in place.
+            // amount, keeping the visible pixels in place; mirrored, those pixels already start at
+            // the destination.
             w += u;
-            xPos -= u;
+            xPos -= (transform & 2) != 0 ? 0 : u;
             u = 0;
         }
         if (v < 0) {
             h += v;
-            yPos -= v;
+            yPos -= (transform & 1) != 0 ? 0 : v;
             v = 0;
         }
 
-        // clip right and bottom
+        // clip right and bottom; mirrored, the clipped pixels lie at the destination's start
         int overflow;
         if ((overflow = u + w - this.image.getWidth()) > 0) {
             w -= overflow;
+            xPos += (transform & 2) != 0 ? overflow : 0;
         }
         if ((overflow = v + h - this.image.getHeight()) > 0) {
             h -= overflow;
+            yPos += (transform & 1) != 0 ? overflow : 0;
         }
 
         if (w > 0 && h > 0) {

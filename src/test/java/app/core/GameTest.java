@@ -133,6 +133,16 @@ public class GameTest {
         sprite.draw(g, 10, 10, 0);
         assertEquals(0xFF0000, pixel(screen, 12, 13));
         assertEquals(0xFFFFFF, pixel(screen, 11, 12));
+        // Turned over, the source's top left is clipped at the frame's bottom right and the reverse.
+        sprite.width = 4;
+        sprite.height = 4;
+        sprite.draw(g, 30, 10, 3);
+        assertEquals(0xFF0000, pixel(screen, 27, 6));
+        sprite.srcX = 8;
+        sprite.srcY = 8;
+        sprite.draw(g, 30, 4, 3);
+        assertEquals(0xFFFFFF, pixel(screen, 26, 0));
+        assertEquals(0x0000FF, pixel(screen, 29, 3));
     }
 
     @Test
