@@ -97,27 +97,27 @@ public final class MusicPlayer implements Runnable {
                         this.player = null;
                     }
                     this.currentTrack = trackIndex;
-                    String jadFileName = null;
+                    String trackName = null;
                     switch (this.currentTrack) {
                         case 0:
-                            jadFileName = "Theme";
+                            trackName = "Theme";
                             break;
                         case 1:
-                            jadFileName = "InGame1";
+                            trackName = "InGame1";
                             break;
                         case 2:
-                            jadFileName = "InGame2";
+                            trackName = "InGame2";
                             break;
                         case 3:
-                            jadFileName = "Boss";
+                            trackName = "Boss";
                             break;
                     }
                     // Any index other than 0 to 3 returns here, after the old player was already
                     // closed.
-                    if (jadFileName == null)
+                    if (trackName == null)
                         return;
 
-                    this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/".concat(jadFileName.concat(".mid"))), "audio/midi");
+                    this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + trackName + ".mid"), "audio/midi");
                 }
                 this.player.prefetch();
                 // Loop count -1 makes the track repeat until stopped.
