@@ -48,9 +48,9 @@ public final class MusicPlayer implements Runnable {
         // The track count is always 15, whatever maxTracks is passed, and it sizes the volume,
         // speed and player arrays.
         this.trackCount = 15;
-        this.volumes = new int[15];
-        this.speeds = new int[15];
-        this.players = new Player[15];
+        this.volumes = new int[this.trackCount];
+        this.speeds = new int[this.trackCount];
+        this.players = new Player[this.trackCount];
         // The engine is handed this instance during construction, before the constructor has
         // finished.
         this.engine.musicPlayer = this;
@@ -86,7 +86,7 @@ public final class MusicPlayer implements Runnable {
 
     public final void playTrack(int trackIndex) {
         this.engine.setPaused(false);
-        if ((!this.stopped && this.engine.musicEnabled)) {
+        if (!this.stopped && this.engine.musicEnabled) {
             try {
                 // The same track index with a live player is restarted rather than reopened.
                 if (this.player == null || trackIndex != this.currentTrack) {
