@@ -48,8 +48,8 @@ public final class Sprite {
         }
 
         if (w > 0 && h > 0) {
-            // Anchor 20 is TOP|LEFT, so xPos and yPos give the region's top-left corner.
-            g.drawRegion(this.image, u, v, w, h, transform, xPos, yPos, 20);
+            // Anchored TOP | LEFT, xPos and yPos give the region's top-left corner.
+            g.drawRegion(this.image, u, v, w, h, transform, xPos, yPos, Graphics.TOP | Graphics.LEFT);
         }
     }
 
